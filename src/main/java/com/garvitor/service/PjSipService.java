@@ -561,15 +561,24 @@ public class PjSipService extends Service implements Handler.Callback,
     }
 
     public int GetUDPPort() {
-        return 0;
+        return GetTransportPort(transport_id_udp);
     }
 
     public int GetTCPPort() {
-        return 0;
+        return GetTransportPort(transport_id_tcp);
     }
 
     public int GetTLSPort() {
-        return 0;
+        return GetTransportPort(transport_id_tls);
+    }
+
+    private int GetTransportPort(int transport_id) {
+        try {
+            String local_name = ep.transportGetInfo(transport_id).getLocalName();
+            return Integer.parseInt(local_name.substring(local_name.lastIndexOf(':') + 1));
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     public void UnRegisterSipAccount() {
@@ -1039,14 +1048,7 @@ public class PjSipService extends Service implements Handler.Callback,
     }
 
     public int GetCameraOrientation(final int cam_index) {
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                GetCameraOrientationRunnable(cam_index);
-            }
-        });
-
-        return 90;
+        return GetCameraOrientationRunnable(cam_index);
     }
 
     private int GetCameraOrientationRunnable(int cam_index) {
@@ -1265,7 +1267,7 @@ public class PjSipService extends Service implements Handler.Callback,
             try {
                 CallOpParam prm = new CallOpParam();
                 prm.setStatusCode(pjsip_status_code.PJSIP_SC_BUSY_HERE);
-                current_call.answer(prm);
+                new PjSipCall(mAccount, callId).answer(prm);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,0 +1,4 @@
+package com.garvitor.sipsdk;
+
+public interface SipAddStreamListener {
+}

@@ -1,0 +1,6 @@
+package com.garvitor.sipsdk;
+
+public interface SipCallConnectedListener {
+
+    public void onCallConnected(int callId, SipApCallPeer peer);
+}

@@ -1,0 +1,6 @@
+package com.garvitor.sipsdk;
+
+public interface SipCallDisConnectListener {
+
+    public void onCallDisConnect(int status);
+}

@@ -1,0 +1,6 @@
+package com.garvitor.sipsdk;
+
+public interface SipIncomingListener {
+
+    public void onCallIncoming(SipApCallPeer peer);
+}

@@ -1,0 +1,6 @@
+package com.garvitor.sipsdk;
+
+public interface SipOutgoingListener {
+
+    public void onCallOutgoing(SipApCallPeer peer);
+}

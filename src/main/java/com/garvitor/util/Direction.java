@@ -1,0 +1,6 @@
+package com.garvitor.util;
+
+public enum Direction {
+    Incoming,
+    Outgoing
+}

@@ -1,0 +1,9 @@
+package com.garvitor.util;
+
+public enum RegistrationState {
+    None,
+    Progress,
+    Sucess,
+    Cleared,
+    Failed
+}

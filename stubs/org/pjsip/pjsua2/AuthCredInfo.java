@@ -1,0 +1,18 @@
+package org.pjsip.pjsua2;
+
+/** Stand-in for the pjsua2 class of that name (see Endpoint): only the members that are called. */
+public class AuthCredInfo {
+    final String scheme;
+    final String realm;
+    final String username;
+    final int dataType;
+    final String data;
+
+    public AuthCredInfo(String scheme, String realm, String username, int dataType, String data) {
+        this.scheme = scheme;
+        this.realm = realm;
+        this.username = username;
+        this.dataType = dataType;
+        this.data = data;
+    }
+}
