@@ -32,10 +32,8 @@ public class Account {
     public void create(AccountConfig cfg) throws Exception {
         ep = Endpoint.instance;
         this.cfg = cfg;
-        synchronized (ep.accounts) {
-            id = ep.accounts.isEmpty() ? 0 : ep.accounts.get(ep.accounts.size() - 1).id + 1;
-            ep.accounts.add(this);
-        }
+        id = ep.accounts.isEmpty() ? 0 : ep.accounts.get(ep.accounts.size() - 1).id + 1;
+        ep.accounts.add(this);
         if (!cfg.regConfig.registrarUri.isEmpty()) {
             setRegistration(true);
         }

@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.sip.ClientTransaction;
@@ -62,7 +63,7 @@ public class Endpoint implements SipListener {
     private LogConfig logConfig = new LogConfig();
     private String userAgent;
     private final List<ListeningPoint> transports = new ArrayList<>();
-    final List<Account> accounts = new ArrayList<>();
+    final List<Account> accounts = new CopyOnWriteArrayList<>();
     final Map<String, Call> calls = new ConcurrentHashMap<>();
     final Map<Integer, ServerTransaction> incoming = new ConcurrentHashMap<>();
     final AtomicInteger nextCallId = new AtomicInteger();
@@ -123,7 +124,7 @@ public class Endpoint implements SipListener {
 
     /** Unregisters the accounts and closes every transport. */
     public void libDestroy() throws Exception {
-        for (Account account : new ArrayList<>(accounts)) {
+        for (Account account : accounts) {
             account.delete();
         }
         stack.stop();

@@ -1,7 +1,9 @@
 package org.pjsip.pjsua2;
 
-/** Stand-in for the pjsua2 class of that name (see Endpoint): only the members that are called. */
-/** A SIP status code. Any code can be carried; the named ones are single instances and compare with ==. */
+/**
+ * Stand-in for the pjsua2 class of that name (see Endpoint): a SIP status code. Any code can be
+ * carried; the named ones are single instances and compare with ==.
+ */
 public final class pjsip_status_code {
     public static final pjsip_status_code PJSIP_SC_RINGING = new pjsip_status_code(180);
     public static final pjsip_status_code PJSIP_SC_OK = new pjsip_status_code(200);

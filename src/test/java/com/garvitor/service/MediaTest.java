@@ -92,7 +92,7 @@ public class MediaTest extends ServiceHarness {
         service.StopVideoChannel();
         await(() -> shadowOf(front).isReleased());
         service.StartVideoSending(0, 0, local);
-        await(() -> CameraRecorder.last != front);
+        await(() -> CameraRecorder.last != front && shadowOf(CameraRecorder.last).isPreviewing());
         service.ResetVideoChannelRunnable();
         assertTrue(shadowOf(CameraRecorder.last).isReleased());
     }

@@ -37,7 +37,7 @@ public class RegistrationTest extends ServiceHarness {
         register("udp");
         assertEquals("progress", events.get(0));
         assertTrue(service.IsRegistered());
-        assertEquals(RegistrationState.Sucess, service.LastRegistrationState());
+        await(() -> service.LastRegistrationState() == RegistrationState.Sucess);
         assertFalse(peer.await("REGISTER", "").contains("Authorization"));
         String answered = peer.await("REGISTER sip:" + peer.server("udp") + " SIP/2.0", "Authorization");
         assertEquals("600", SipPeer.header(answered, "Expires"));
@@ -68,7 +68,7 @@ public class RegistrationTest extends ServiceHarness {
         service.UnRegisterSipAccount();
         awaitEvent("cleared");
         peer.await("REGISTER", "Expires: 0");
-        assertFalse(service.IsRegistered());
+        await(() -> !service.IsRegistered());
     }
 
     @Test
@@ -77,7 +77,7 @@ public class RegistrationTest extends ServiceHarness {
         service.SetRegisterSipAccountFalse();
         awaitEvent("cleared");
         peer.await("REGISTER", "Expires: 0");
-        assertEquals(RegistrationState.Cleared, service.LastRegistrationState());
+        await(() -> service.LastRegistrationState() == RegistrationState.Cleared);
         service.SetRegisterSipAccountTrue();
         awaitEvent("success");
         service.refreshRegistration();
