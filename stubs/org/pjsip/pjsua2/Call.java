@@ -100,7 +100,7 @@ public class Call {
         if (incoming != null && lastStatus < 200) {
             respond(prm.statusCode != null ? prm.statusCode.swigValue() : Response.DECLINE);
         } else if (lastStatus == 0 && invite != null) {
-            ep.provider.getNewClientTransaction(invite.createCancel()).sendRequest();
+            ep.send(invite.createCancel(), null, null);
         } else if (isActive()) {
             ep.send(dialog.createRequest(Request.BYE), this, dialog);
             setState(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED);
