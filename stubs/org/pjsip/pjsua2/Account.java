@@ -32,6 +32,11 @@ public class Account {
     public void create(AccountConfig cfg) throws Exception {
         ep = Endpoint.instance;
         this.cfg = cfg;
+        // An identity or registrar that is no SIP URI is refused before the account is added.
+        ep.addressFactory.createAddress(cfg.idUri);
+        if (!cfg.regConfig.registrarUri.isEmpty()) {
+            ep.addressFactory.createURI(cfg.regConfig.registrarUri);
+        }
         id = ep.accounts.isEmpty() ? 0 : ep.accounts.get(ep.accounts.size() - 1).id + 1;
         ep.accounts.add(this);
         if (!cfg.regConfig.registrarUri.isEmpty()) {

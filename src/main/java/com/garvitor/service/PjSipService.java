@@ -326,6 +326,9 @@ public class PjSipService extends Service implements Handler.Callback,
         try {
             ep.libCreate();
         } catch (Exception e) {
+            ep.delete();
+            ep = null;
+            return false;
         }
 
         // Configure endpoint
@@ -457,9 +460,15 @@ public class PjSipService extends Service implements Handler.Callback,
 
         // Credentials and transport are saved before this early return, so a later network-up or
         // refresh can re-register with them. If the account is already registered, nothing else
-        // changes. Otherwise a new account replaces current_account.
+        // changes. Otherwise the old account is deleted and a new one replaces current_account.
         if (current_account != null && current_account.GetIsRegistered()) {
             return;
+        }
+        if (current_account != null) {
+            try {
+                current_account.delete();
+            } catch (Exception e) {
+            }
         }
 
         accCfg = new AccountConfig();
@@ -514,7 +523,10 @@ public class PjSipService extends Service implements Handler.Callback,
             System.out.println("=====================RegisterSipAccountRunnable==================3");
             current_account.create(accCfg);
         } catch (Exception e) {
-
+            // The account was not created (an invalid server, for one): it is dropped, and the
+            // failure is reported with code 0, as no server answered.
+            current_account = null;
+            OnRegisterationFailed(-1, 0, e.getMessage());
         }
     }
 
@@ -1145,8 +1157,9 @@ public class PjSipService extends Service implements Handler.Callback,
 
     public void OnCallEnded(int status) {
         stopCallingSound();
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying())
+                mediaPlayer.stop();
             mediaPlayer.release();
         }
         mediaPlayer = null;
@@ -1372,8 +1385,9 @@ public class PjSipService extends Service implements Handler.Callback,
     }
 
     public void stopCallSound() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying())
+                mediaPlayer.stop();
             mediaPlayer.release();
         }
         mediaPlayer = null;

@@ -51,7 +51,7 @@ public class RegistrationTest extends ServiceHarness {
     }
 
     @Test
-    public void refusedRegistrationCarriesTheServersCodeAndReason() {
+    public void refusedRegistrationCarriesTheServersCodeAndReason() throws Exception {
         service.RegisterSipAccount("1001", "wrong", peer.server("udp"), "udp");
         assertEquals("failed 403 Forbidden", awaitEvent("failed"));
         assertFalse(service.IsRegistered());
@@ -60,6 +60,15 @@ public class RegistrationTest extends ServiceHarness {
         assertEquals(RegistrationState.Failed, service.LastRegistrationState());
         assertEquals(403, service.LastRegistrationErrorCode().code);
         assertEquals("Forbidden", service.LastRegistrationErrorCode().message);
+
+        // Refresh builds the account again and deletes the refused one, which sends Expires 0.
+        service.refreshRegistration();
+        assertEquals("failed 403 Forbidden", awaitEvent("failed"));
+        peer.await("REGISTER", "Expires: 0");
+
+        // An account that can't be created is reported with code 0 and not kept.
+        service.RegisterSipAccount("1001", SipPeer.PASSWORD, "", "udp");
+        assertTrue(awaitEvent("failed").startsWith("failed 0 "));
     }
 
     @Test
