@@ -1157,17 +1157,7 @@ public class PjSipService extends Service implements Handler.Callback,
 
     public void OnCallEnded(int status) {
         stopCallingSound();
-        if (mediaPlayer != null) {
-            if (mediaPlayer.isPlaying())
-                mediaPlayer.stop();
-            mediaPlayer.release();
-        }
-        mediaPlayer = null;
-
-        if (vib != null) {
-            vib.cancel();
-            vib = null;
-        }
+        stopCallSound();
         if (mSipCallDisconnectListener != null) {
             // The listener runs while current_call is still set. The native call is deleted only
             // after the listener returns.
