@@ -198,7 +198,7 @@ public class PjSipService extends Service implements Handler.Callback,
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -1479,7 +1479,7 @@ public class PjSipService extends Service implements Handler.Callback,
     }
 
     @Override
-    public boolean handleMessage(Message arg0) {
+    public boolean handleMessage(Message msg) {
         return false;
     }
 }

@@ -7,9 +7,10 @@ public interface SipRegisterListener {
     public void OnRegistrationSuccess(int id);
 
     /**
-     * Unlike the other callbacks, a failure carries no id, only code, error and message.
+     * A failure carries the account id (-1 when no account was created), the SIP status code (0
+     * when no server answered) and the reason.
      */
-    public void OnRegisterationFailed(int code, int err, String message);
+    public void OnRegisterationFailed(int id, int code, String message);
 
     public void OnRegistrationCleared(int id);
 
