@@ -59,15 +59,14 @@ public class PjSipAccount extends Account {
 
     @Override
     public void onRegState(OnRegStateParam prm) {
-        OnRegStateParam mPrm = prm;
         // acc_id stays -1 until the first registration state callback arrives.
         acc_id = this.getId();
-        System.out.println("==================onRegState===============:" + mPrm.getCode().swigValue());
+        System.out.println("==================onRegState===============:" + prm.getCode().swigValue());
         // Only a 200 reply counts as success. An expiration of zero or less means the account was
         // unregistered. A positive expiration means the registration is active.
-        if (mPrm.getCode().swigValue() == 200) {
-            System.out.println("===============mPrm.getExpiration()======:" + mPrm.getExpiration());
-            if (mPrm.getExpiration() <= 0) {
+        if (prm.getCode().swigValue() == 200) {
+            System.out.println("===============prm.getExpiration()======:" + prm.getExpiration());
+            if (prm.getExpiration() <= 0) {
                 regstatus = false;
                 if (null != pjService)
                     pjService.OnRegistrationCleared(acc_id);
@@ -81,9 +80,9 @@ public class PjSipAccount extends Account {
             regstatus = false;
             // mRegState is set only on failure, so it keeps the last failure code and reason even
             // after a later success.
-            mRegState = new RegState(mPrm.getCode().swigValue(), mPrm.getReason());
+            mRegState = new RegState(prm.getCode().swigValue(), prm.getReason());
             if (null != pjService)
-                pjService.OnRegisterationFailed(acc_id, mPrm.getCode().swigValue(), prm.getReason());
+                pjService.OnRegisterationFailed(acc_id, prm.getCode().swigValue(), prm.getReason());
         }
 
     }
@@ -102,7 +101,5 @@ public class PjSipAccount extends Account {
 
     @Override
     public void onInstantMessage(OnInstantMessageParam prm) {
-
-        OnInstantMessageParam mPrm = prm;
     }
 }

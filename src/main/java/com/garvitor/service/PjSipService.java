@@ -213,7 +213,7 @@ public class PjSipService extends Service implements Handler.Callback,
         registerReceiver(mNetWorkBroadCast, filter);
 
         AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-        _maxVolume = am.getStreamMaxVolume(android.media.AudioManager.STREAM_VOICE_CALL);
+        _maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
         if (_maxVolume > 0) {
             // Snaps the 0..255 level to the nearest lower step of the voice stream, using integer
             // division. With a max of 5: 200*5/255 = 3, then 3*255/5 = 153. The stream itself is
@@ -376,7 +376,7 @@ public class PjSipService extends Service implements Handler.Callback,
             mMediaEngine = new MediaEngine();
 
         AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-        _maxVolume = am.getStreamMaxVolume(android.media.AudioManager.STREAM_VOICE_CALL);
+        _maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
         if (_maxVolume <= 0) {
             Debug.i(TAG, "Could not get max volume!");
         } else {
@@ -472,7 +472,6 @@ public class PjSipService extends Service implements Handler.Callback,
         }
 
         accCfg = new AccountConfig();
-        accCfg.getSipConfig();
         if (useIce_) {
             accCfg.getNatConfig().setIceEnabled(true);
             accCfg.getNatConfig().setTurnEnabled(true);
@@ -1279,18 +1278,15 @@ public class PjSipService extends Service implements Handler.Callback,
             // listener through OnNewCall. The call is accepted later by AnswerCall with 200 OK.
             current_call = new PjSipCall(mAccount, callId);
             current_call.SetDirection(Direction.Incoming);
-            if (current_call != null) {
-                CallOpParam prm = new CallOpParam();
-                prm.setStatusCode(pjsip_status_code.PJSIP_SC_RINGING);
-                try {
-                    current_call.answer(prm);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+            CallOpParam prm = new CallOpParam();
+            prm.setStatusCode(pjsip_status_code.PJSIP_SC_RINGING);
+            try {
+                current_call.answer(prm);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
-            if (current_call != null)
-                current_call.SetPjSipService(this);
+            current_call.SetPjSipService(this);
 
 
             OnNewCall();
@@ -1389,28 +1385,26 @@ public class PjSipService extends Service implements Handler.Callback,
     }
 
     public boolean SetLoudspeakerStatus(final boolean yesno) {
-        boolean speaker_on = yesno;
         if (audioManager == null) {
             // The AudioManager is looked up lazily on first use and then reused by MuteMic as
             // well.
             audioManager =
                     (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            audioManager.setSpeakerphoneOn(speaker_on);
+            audioManager.setSpeakerphoneOn(yesno);
         } else {
-            audioManager.setSpeakerphoneOn(speaker_on);
+            audioManager.setSpeakerphoneOn(yesno);
         }
 
         return true;
     }
 
     public void MuteMic(final boolean yesno) {
-        boolean mute_on = yesno;
         if (audioManager == null) {
             audioManager =
                     (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            audioManager.setMicrophoneMute(mute_on);
+            audioManager.setMicrophoneMute(yesno);
         } else {
-            audioManager.setMicrophoneMute(mute_on);
+            audioManager.setMicrophoneMute(yesno);
         }
     }
 
