@@ -9,6 +9,7 @@ import org.pjsip.pjsua2.OnIncomingCallParam;
 import org.pjsip.pjsua2.OnInstantMessageParam;
 import org.pjsip.pjsua2.OnRegStartedParam;
 import org.pjsip.pjsua2.OnRegStateParam;
+import org.pjsip.pjsua2.pjsip_status_code;
 
 public class PjSipAccount extends Account {
     private boolean regstatus;
@@ -64,7 +65,7 @@ public class PjSipAccount extends Account {
         System.out.println("==================onRegState===============:" + prm.getCode().swigValue());
         // Only a 200 reply counts as success. An expiration of zero or less means the account was
         // unregistered. A positive expiration means the registration is active.
-        if (prm.getCode().swigValue() == 200) {
+        if (prm.getCode() == pjsip_status_code.PJSIP_SC_OK) {
             System.out.println("===============prm.getExpiration()======:" + prm.getExpiration());
             if (prm.getExpiration() <= 0) {
                 regstatus = false;

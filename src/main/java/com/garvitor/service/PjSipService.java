@@ -344,7 +344,7 @@ public class PjSipService extends Service implements Handler.Callback,
             return false;
         }
 
-        sipTpConfig.setPort(0);
+        sipTpConfig.setPort(SIP_PORT);
 
         try {
             // Port 0 lets the system choose a free port. A failure creating UDP or TCP leaves that
@@ -354,7 +354,7 @@ public class PjSipService extends Service implements Handler.Callback,
         } catch (Exception e) {
 
         }
-        sipTpConfig.setPort(0);
+        sipTpConfig.setPort(SIP_PORT);
         try {
             transport_id_tcp = ep.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_TCP, sipTpConfig);
         } catch (Exception e) {
@@ -505,10 +505,11 @@ public class PjSipService extends Service implements Handler.Callback,
 
 
         if (phoneNumber.length() != 0) {
-            // Realm "*" lets this credential answer a challenge from any realm; data type 0 is the
-            // plain-text password. An empty user name leaves the list empty, so registration goes
-            // out without credentials.
-            creds.add(new AuthCredInfo("Digest", "*", phoneNumber, 0, password));
+            // Realm "*" lets this credential answer a challenge from any realm, with a plain-text
+            // password. An empty user name leaves the list empty, so registration goes out without
+            // credentials.
+            creds.add(new AuthCredInfo("Digest", "*", phoneNumber,
+                    pjsip_cred_data_type.PJSIP_CRED_DATA_PLAIN_PASSWD.swigValue(), password));
         }
         StringVector proxies = accCfg.getSipConfig().getProxies();
         proxies.clear();
@@ -1307,7 +1308,7 @@ public class PjSipService extends Service implements Handler.Callback,
     public void OnCallConnected(String peer_caller) {
         SipApCallPeer scp = new SipApCallPeer();
         scp.callUri = peer_caller;
-        scp.status = 200;
+        scp.status = pjsip_status_code.PJSIP_SC_OK.swigValue();
 
         stopCallingSound();
         stopCallSound();
